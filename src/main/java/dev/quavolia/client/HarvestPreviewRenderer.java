@@ -2,20 +2,19 @@ package dev.quavolia.client;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraftforge.client.event.RenderHighlightEvent;
 
 public final class HarvestPreviewRenderer {
 	private HarvestPreviewRenderer() {
 	}
 
 	public static void register() {
-		LevelRenderEvents.COLLECT_SUBMITS.register(HarvestPreviewRenderer::collect);
+		RenderHighlightEvent.Block.BUS.addListener(HarvestPreviewRenderer::collect);
 	}
 
-	private static void collect(LevelRenderContext context) {
+	private static void collect(RenderHighlightEvent.Block event) {
 		Minecraft client = Minecraft.getInstance();
 		if (client.player == null || client.gui.screen() != null) {
 			return;
@@ -26,7 +25,7 @@ public final class HarvestPreviewRenderer {
 			return;
 		}
 
-		HarvestPreviewOutlines.submit(context.submitNodeCollector(), context.poseStack(), positions, client.level,
-			context.levelState().cameraRenderState.pos, HarvestPreviewClient.tree(), false);
+		event.setCustomRenderer((collector, poseStack, state) -> HarvestPreviewOutlines.submit(collector, poseStack,
+			positions, client.level, state.cameraRenderState.pos, HarvestPreviewClient.tree(), true));
 	}
 }
