@@ -1132,7 +1132,7 @@ public final class QuavoliaSettingsScreen extends Screen {
                     searchY + TARGET_SEARCH_TEXT_TOP,
                     searchWidth - TARGET_SEARCH_FIELD_INSET - TARGET_SEARCH_FIELD_RIGHT_INSET,
                     20);
-            if (button != 1) {
+            if (button != 0) {
                 if (!textAreaHit) {
                     targetSearchFocusRequested = false;
                     targetSearchField.setFocused(false);
@@ -1170,7 +1170,7 @@ public final class QuavoliaSettingsScreen extends Screen {
             }
         }
 
-        if (button != 1) {
+        if (button != 0) {
             return super.mouseClicked(event, doubleClick);
         }
         if (super.mouseClicked(event, doubleClick)) {
@@ -1468,14 +1468,14 @@ public final class QuavoliaSettingsScreen extends Screen {
         ResponsiveLayout layout = responsiveLayout();
         double designMouseX = layout.toDesignX(mouseX);
         double designMouseY = layout.toDesignY(mouseY);
-        if (draggingTargetScrollbar && button == 1) {
+        if (draggingTargetScrollbar && button == 0) {
             dragTargetScrollbar(
                     designMouseY,
                     TARGET_VIEW_TOP,
                     TARGET_VIEW_HEIGHT,
                     filteredTargets.size());
             return true;
-        } else if (draggingSlider && button == 1) {
+        } else if (draggingSlider && button == 0) {
             int bodyX = 186;
             int bodyWidth = 516;
             // Drag zones extend a few pixels around each slider row.
