@@ -21,6 +21,10 @@ public final class CancellableEventBus<T> extends EventBus<T> {
         return listener;
     }
 
+    public void removeListener(Predicate<T> listener) {
+        cancellers.remove(listener);
+    }
+
     @Override
     public boolean post(T event) {
         for (Predicate<T> canceller : cancellers) {
