@@ -157,8 +157,9 @@ public final class Main {
         }
     }
 
-    /** Prints the open screen and the frame's outlines when they changed. */
+    /** Draws a frame, as the game does between inputs, and prints the open screen and its outlines when they changed. */
     private void report() {
+        client.renderScreen((int) mouseX, (int) mouseY);
         Screen screen = client.gui.screen();
         String screenName = screen == null ? "none" : screen.getClass().getSimpleName();
         if (!screenName.equals(shownScreen)) {
