@@ -46,10 +46,6 @@ public class BlockPos {
         return offset(0, distance, 0);
     }
 
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
     public BlockPos east() {
         return east(1);
     }

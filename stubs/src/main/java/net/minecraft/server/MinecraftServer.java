@@ -19,10 +19,6 @@ public class MinecraftServer {
         return !dedicated;
     }
 
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }

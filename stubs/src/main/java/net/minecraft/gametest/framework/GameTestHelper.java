@@ -41,10 +41,6 @@ public class GameTestHelper {
         level.setBlock(absolutePos(relative), state, 3);
     }
 
-    public BlockState getBlockState(BlockPos relative) {
-        return level.getBlockState(absolutePos(relative));
-    }
-
     /** A creative player with a connection, standing at the test's origin. */
     public ServerPlayer makeMockServerPlayerInLevel() {
         ServerPlayer player = new ServerPlayer(level.getServer(), level,

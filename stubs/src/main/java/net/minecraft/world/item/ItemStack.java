@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ItemStack: an item to draw.
 package net.minecraft.world.item;
 
+
 public record ItemStack(Item item) {
-    public Item getItem() {
-        return item;
-    }
 }

@@ -63,8 +63,4 @@ public abstract class Level implements BlockGetter {
         }
         return true;
     }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
 }

@@ -34,9 +34,5 @@ public abstract class RenderHighlightEvent {
         public Block(BlockHitResult target) {
             this.target = target;
         }
-
-        public BlockHitResult getTarget() {
-            return target;
-        }
     }
 }
