@@ -85,7 +85,7 @@ public class Minecraft {
         }
         LevelRenderState state = new LevelRenderState();
         state.cameraRenderState.pos = camera;
-        RenderHighlightEvent.Block event = new RenderHighlightEvent.Block(target);
+        RenderHighlightEvent.Block event = new RenderHighlightEvent.Block();
         RenderHighlightEvent.Block.BUS.post(event);
         PoseStack poseStack = new PoseStack();
         if (event.getCustomRenderer() != null) {

@@ -5,7 +5,6 @@ import net.minecraft.resources.Identifier;
 
 public final class ChannelBuilder {
     private final Identifier name;
-    private int protocolVersion;
 
     private ChannelBuilder(Identifier name) {
         this.name = name;
@@ -15,12 +14,12 @@ public final class ChannelBuilder {
         return new ChannelBuilder(name);
     }
 
+    /** Both ends run this same code, so every version matches. */
     public ChannelBuilder networkProtocolVersion(int version) {
-        this.protocolVersion = version;
         return this;
     }
 
     public SimpleChannel simpleChannel() {
-        return new SimpleChannel(name, protocolVersion);
+        return new SimpleChannel(name);
     }
 }

@@ -18,12 +18,10 @@ import net.minecraftforge.event.network.CustomPayloadEvent;
 
 public final class SimpleChannel {
     private final Identifier name;
-    private final int protocolVersion;
     private final Map<Class<?>, MessageBuilder<?>> messages = new LinkedHashMap<>();
 
-    SimpleChannel(Identifier name, int protocolVersion) {
+    SimpleChannel(Identifier name) {
         this.name = name;
-        this.protocolVersion = protocolVersion;
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {

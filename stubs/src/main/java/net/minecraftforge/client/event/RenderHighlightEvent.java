@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.eventbus.api.bus.EventBus;
 
@@ -28,11 +27,5 @@ public abstract class RenderHighlightEvent {
 
     public static final class Block extends RenderHighlightEvent {
         public static final EventBus<Block> BUS = EventBus.create(BusGroup.DEFAULT, Block.class);
-
-        private final BlockHitResult target;
-
-        public Block(BlockHitResult target) {
-            this.target = target;
-        }
     }
 }
