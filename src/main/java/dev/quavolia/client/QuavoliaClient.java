@@ -22,7 +22,7 @@ public final class QuavoliaClient {
         openSettings = new KeyMapping(
                 "key.quavolia.open_settings",
                 InputConstants.Type.KEYBOARD,
-                10,
+                InputConstants.KEY_O,
                 KeyMapping.Category.register(Quavolia.id("quavolia"))
         );
         event.register(openSettings);

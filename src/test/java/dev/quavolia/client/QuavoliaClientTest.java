@@ -100,7 +100,7 @@ class QuavoliaClientTest {
     }
 
     private static QuavoliaSettingsScreen openSettings() {
-        KeyMapping.click(InputConstants.Type.KEYBOARD.getOrCreate(10));
+        KeyMapping.click(InputConstants.Type.KEYBOARD.getOrCreate(InputConstants.KEY_O));
         TestGame.tick(1);
         return assertInstanceOf(QuavoliaSettingsScreen.class, TestGame.CLIENT.gui.screen());
     }
