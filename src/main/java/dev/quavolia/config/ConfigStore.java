@@ -72,7 +72,6 @@ public final class ConfigStore {
         } catch (Exception exception) {
             System.err.println("[Quavolia] Could not read settings; using safe defaults: " + exception.getMessage());
             current = ModSettings.defaults();
-            save();
         }
         return current;
     }

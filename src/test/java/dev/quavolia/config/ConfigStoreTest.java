@@ -39,7 +39,7 @@ class ConfigStoreTest {
 
             Files.writeString(file, "{ not json");
             assertEquals(ModSettings.defaults(), ConfigStore.load());
-            assertTrue(Files.readString(file).contains("\"maxTreeLogs\": 128"));
+            assertEquals("{ not json", Files.readString(file), "the unreadable file is kept");
         } finally {
             ConfigStore.setConfigDirectory(TestGame.CONFIG_DIR);
             ConfigStore.load();
