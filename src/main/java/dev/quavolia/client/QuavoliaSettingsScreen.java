@@ -92,7 +92,7 @@ public final class QuavoliaSettingsScreen extends Screen {
     private ModSettings pending;
     private int page;
     private BlockFamilies.Category targetCategory = BlockFamilies.Category.ORES;
-    private boolean draggingSlider;
+    private Slider draggingSlider;
     private boolean draggingTargetScrollbar;
     private double targetScrollOffset;
     private double targetDisplayOffset;
@@ -1291,12 +1291,12 @@ public final class QuavoliaSettingsScreen extends Screen {
             }
             if (inside(designMouseX, designMouseY, bodyX, y + 231, bodyWidth, 43)) {
                 setSlider(designMouseX, bodyX, bodyWidth, Slider.ORE_CAP);
-                draggingSlider = true;
+                draggingSlider = Slider.ORE_CAP;
                 return true;
             }
             if (inside(designMouseX, designMouseY, bodyX, y + 284, bodyWidth, 43)) {
                 setSlider(designMouseX, bodyX, bodyWidth, Slider.TREE_CAP);
-                draggingSlider = true;
+                draggingSlider = Slider.TREE_CAP;
                 return true;
             }
         } else if (ClientSettingsState.canEdit() && page == 3) {
@@ -1310,7 +1310,7 @@ public final class QuavoliaSettingsScreen extends Screen {
                 int rowY = y + 110 + index * 51;
                 if (inside(designMouseX, designMouseY, bodyX, rowY, bodyWidth, 43)) {
                     setSlider(designMouseX, bodyX, bodyWidth, sliders[index]);
-                    draggingSlider = true;
+                    draggingSlider = sliders[index];
                     return true;
                 }
             }
@@ -1475,14 +1475,15 @@ public final class QuavoliaSettingsScreen extends Screen {
                     TARGET_VIEW_HEIGHT,
                     filteredTargets.size());
             return true;
-        } else if (draggingSlider && button == 0) {
+        } else if (draggingSlider != null && button == 0) {
             int bodyX = 186;
             int bodyWidth = 516;
             // Drag zones extend a few pixels around each slider row.
             if (page == 2) {
-                if (inside(designMouseX, designMouseY, bodyX, 224, bodyWidth, 53)) {
+                if (draggingSlider == Slider.ORE_CAP && inside(designMouseX, designMouseY, bodyX, 224, bodyWidth, 53)) {
                     setSlider(designMouseX, bodyX, bodyWidth, Slider.ORE_CAP);
-                } else if (inside(designMouseX, designMouseY, bodyX, 277, bodyWidth, 53)) {
+                } else if (draggingSlider == Slider.TREE_CAP
+                        && inside(designMouseX, designMouseY, bodyX, 277, bodyWidth, 53)) {
                     setSlider(designMouseX, bodyX, bodyWidth, Slider.TREE_CAP);
                 }
             } else if (page == 3) {
@@ -1493,7 +1494,8 @@ public final class QuavoliaSettingsScreen extends Screen {
                     Slider.TREE_VERTICAL
                 };
                 for (int index = 0; index < sliders.length; index++) {
-                    if (inside(designMouseX, designMouseY, bodyX, 103 + index * 51, bodyWidth, 53)) {
+                    if (draggingSlider == sliders[index]
+                            && inside(designMouseX, designMouseY, bodyX, 103 + index * 51, bodyWidth, 53)) {
                         setSlider(designMouseX, bodyX, bodyWidth, sliders[index]);
                         break;
                     }
@@ -1506,7 +1508,7 @@ public final class QuavoliaSettingsScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        draggingSlider = false;
+        draggingSlider = null;
         draggingTargetScrollbar = false;
         return super.mouseReleased(event);
     }
