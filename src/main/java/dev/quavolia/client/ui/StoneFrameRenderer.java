@@ -1,5 +1,7 @@
 package dev.quavolia.client.ui;
 
+import java.util.Arrays;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public final class StoneFrameRenderer {
@@ -33,10 +35,10 @@ public final class StoneFrameRenderer {
         int horizontalLength = Math.max(0, width - corner * 2);
         int verticalLength = Math.max(0, height - corner * 2);
 
-        drawHorizontalModules(context, x + corner, y, horizontalLength, true);
-        drawHorizontalModules(context, x + corner, y + height - thickness, horizontalLength, false);
-        drawVerticalModules(context, x, y + corner, verticalLength, true);
-        drawVerticalModules(context, x + width - thickness, y + corner, verticalLength, false);
+        drawHorizontalModules(context, x + corner, y, horizontalLength, thickness, true);
+        drawHorizontalModules(context, x + corner, y + height - thickness, horizontalLength, thickness, false);
+        drawVerticalModules(context, x, y + corner, verticalLength, thickness, true);
+        drawVerticalModules(context, x + width - thickness, y + corner, verticalLength, thickness, false);
 
         drawCorner(context, x, y, corner, false, false);
         drawCorner(context, x + width - corner, y, corner, true, false);
@@ -44,31 +46,33 @@ public final class StoneFrameRenderer {
         drawCorner(context, x + width - corner, y + height - corner, corner, true, true);
     }
 
-    private static void drawHorizontalModules(GuiGraphicsExtractor context, int x, int y, int length, boolean top) {
-        int[] bands = top ? LIT_RAIL : SHADED_RAIL;
+    private static void drawHorizontalModules(
+            GuiGraphicsExtractor context, int x, int y, int length, int thickness, boolean top) {
+        int[] bands = Arrays.copyOf(top ? LIT_RAIL : SHADED_RAIL, thickness);
         for (int offset = 0; offset < length; offset += MODULE_LENGTH) {
             int moduleLength = Math.min(MODULE_LENGTH, length - offset);
             int moduleX = x + offset;
             drawHorizontalBands(context, moduleX, y, moduleLength, bands);
-            if ((offset > 0 && moduleLength >= 3) || moduleLength == MODULE_LENGTH) {
+            if (thickness == RAIL_THICKNESS && ((offset > 0 && moduleLength >= 3) || moduleLength == MODULE_LENGTH)) {
                 drawHorizontalJoint(context, moduleX, y, top);
             }
-            if (moduleLength >= MODULE_CENTER + 4) {
+            if (thickness == RAIL_THICKNESS && moduleLength >= MODULE_CENTER + 4) {
                 drawHorizontalChisel(context, moduleX + MODULE_CENTER, y, top);
             }
         }
     }
 
-    private static void drawVerticalModules(GuiGraphicsExtractor context, int x, int y, int length, boolean left) {
-        int[] bands = left ? LIT_RAIL : SHADED_RAIL;
+    private static void drawVerticalModules(
+            GuiGraphicsExtractor context, int x, int y, int length, int thickness, boolean left) {
+        int[] bands = Arrays.copyOf(left ? LIT_RAIL : SHADED_RAIL, thickness);
         for (int offset = 0; offset < length; offset += MODULE_LENGTH) {
             int moduleLength = Math.min(MODULE_LENGTH, length - offset);
             int moduleY = y + offset;
             drawVerticalBands(context, x, moduleY, moduleLength, bands);
-            if ((offset > 0 && moduleLength >= 3) || moduleLength == MODULE_LENGTH) {
+            if (thickness == RAIL_THICKNESS && ((offset > 0 && moduleLength >= 3) || moduleLength == MODULE_LENGTH)) {
                 drawVerticalJoint(context, x, moduleY, left);
             }
-            if (moduleLength >= MODULE_CENTER + 4) {
+            if (thickness == RAIL_THICKNESS && moduleLength >= MODULE_CENTER + 4) {
                 drawVerticalChisel(context, x, moduleY + MODULE_CENTER, left);
             }
         }
