@@ -182,8 +182,8 @@ public final class QuavoliaSettingsScreen extends Screen {
         matrices.translate((float) layout.originX(), (float) layout.originY());
         matrices.scale((float) layout.scale(), (float) layout.scale());
 
-        int panelWidth = 720;
-        int panelHeight = 392;
+        int panelWidth = ResponsiveLayout.DESIGN_WIDTH;
+        int panelHeight = ResponsiveLayout.DESIGN_HEIGHT;
         int x = 0;
         int y = 0;
         int navWidth = 164;
@@ -250,7 +250,7 @@ public final class QuavoliaSettingsScreen extends Screen {
             drawSlider(context, bodyX, y + 231, bodyWidth, designMouseX, designMouseY,
                     "screen.quavolia.ore_cap", pending.maxOreBlocks(), 1, 64);
             drawSlider(context, bodyX, y + 284, bodyWidth, designMouseX, designMouseY,
-                    "screen.quavolia.tree_cap", pending.maxTreeLogs(), 1, 128);
+                    "screen.quavolia.tree_cap", pending.maxTreeLogs(), 1, ModSettings.MAX_TREE_LOGS);
         } else {
             drawSlider(context, bodyX, y + 110, bodyWidth, designMouseX, designMouseY,
                     "screen.quavolia.ore_horizontal", pending.oreHorizontalRadius(), 1, 16);
@@ -259,7 +259,8 @@ public final class QuavoliaSettingsScreen extends Screen {
             drawSlider(context, bodyX, y + 212, bodyWidth, designMouseX, designMouseY,
                     "screen.quavolia.tree_horizontal", pending.treeHorizontalRadius(), 1, 12);
             drawSlider(context, bodyX, y + 263, bodyWidth, designMouseX, designMouseY,
-                    "screen.quavolia.tree_vertical", pending.treeVerticalRadius(), 1, 128);
+                    "screen.quavolia.tree_vertical", pending.treeVerticalRadius(), 1,
+                    ModSettings.MAX_TREE_VERTICAL_RADIUS);
         }
 
         drawFooter(context, x, y, panelWidth, panelHeight, designMouseX, designMouseY);
@@ -1106,8 +1107,8 @@ public final class QuavoliaSettingsScreen extends Screen {
         double designMouseX = layout.toDesignX(mouseX);
         double designMouseY = layout.toDesignY(mouseY);
 
-        int panelWidth = 720;
-        int panelHeight = 392;
+        int panelWidth = ResponsiveLayout.DESIGN_WIDTH;
+        int panelHeight = ResponsiveLayout.DESIGN_HEIGHT;
         int x = 0;
         int y = 0;
         int navWidth = 164;
@@ -1563,10 +1564,10 @@ public final class QuavoliaSettingsScreen extends Screen {
         int min = 1;
         int max = switch (slider) {
             case ORE_CAP -> 64;
-            case TREE_CAP -> 128;
+            case TREE_CAP -> ModSettings.MAX_TREE_LOGS;
             case ORE_HORIZONTAL -> 16;
             case ORE_VERTICAL, TREE_HORIZONTAL -> 12;
-            case TREE_VERTICAL -> 128;
+            case TREE_VERTICAL -> ModSettings.MAX_TREE_VERTICAL_RADIUS;
         };
         double ratio = Math.max(0D, Math.min(1D, (mouseX - (bodyX + 13D)) / (bodyWidth - 26D)));
         int value = (int) Math.round(min + ratio * (max - min));

@@ -16,7 +16,7 @@ public final class QuavoliaPacketData {
      * The largest number of block positions a preview packet may carry.
      */
     public static final int MAX_PREVIEW_BLOCKS = 128;
-    private static final int MAX_FAMILIES = 1536;
+    private static final int MAX_FAMILIES = ModSettings.MAX_FAMILIES;
 
     private QuavoliaPacketData() {
     }
