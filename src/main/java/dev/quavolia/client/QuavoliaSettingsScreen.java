@@ -1515,7 +1515,6 @@ public final class QuavoliaSettingsScreen extends Screen {
     }
 
     private void beginTargetScrollbarDrag(double mouseY, int trackY, int trackHeight, int count) {
-        targetMaxScroll(count);
         int thumbHeight = targetThumbHeight(count, trackHeight);
         int thumbY = targetThumbY(trackY, trackHeight, count, targetDisplayOffset);
         if (mouseY >= thumbY && mouseY < thumbY + thumbHeight) {

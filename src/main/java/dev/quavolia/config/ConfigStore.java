@@ -41,8 +41,7 @@ public final class ConfigStore {
     public static synchronized ModSettings load() {
         Path file = configPath();
         if (!Files.exists(file)) {
-            ModSettings defaults = ModSettings.defaults();
-            current = defaults;
+            current = ModSettings.defaults();
             save();
             return current;
         }

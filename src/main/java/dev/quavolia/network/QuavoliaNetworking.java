@@ -32,9 +32,9 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.SimpleChannel;
 
 public final class QuavoliaNetworking {
-    private static final String PROTOCOL = "1";
+    private static final int PROTOCOL = 1;
     private static final SimpleChannel CHANNEL = ChannelBuilder.named(Quavolia.id("main"))
-            .networkProtocolVersion(Integer.parseInt(PROTOCOL))
+            .networkProtocolVersion(PROTOCOL)
             .simpleChannel();
 
     private static final int MIN_PREVIEW_REQUEST_INTERVAL_TICKS = 2;
