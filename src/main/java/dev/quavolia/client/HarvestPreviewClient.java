@@ -25,8 +25,8 @@ public final class HarvestPreviewClient {
     private static boolean observedSneaking;
     private static boolean desiredEligible;
     private static boolean requestDue;
-    private static int lastRequestAge = -1000;
-    private static int lastSentAge = -1000;
+    private static int lastRequestTick = -1000;
+    private static int lastSentTick = -1000;
 
     private HarvestPreviewClient() {
     }
@@ -71,16 +71,16 @@ public final class HarvestPreviewClient {
             return;
         }
 
-        if (player.tickCount - lastRequestAge >= REFRESH_INTERVAL_TICKS) {
+        if (player.tickCount - lastRequestTick >= REFRESH_INTERVAL_TICKS) {
             requestDue = true;
         }
         if (requestDue
-                && player.tickCount - lastSentAge >= REQUEST_INTERVAL_TICKS
+                && player.tickCount - lastSentTick >= REQUEST_INTERVAL_TICKS
                 && QuavoliaClient.canSendPreview()) {
             int nextSequence = ++sequence;
             inFlightSequence = nextSequence;
             requestDue = false;
-            lastSentAge = lastRequestAge = player.tickCount;
+            lastSentTick = lastRequestTick = player.tickCount;
             QuavoliaClient.sendPreviewRequest(nextSequence, target);
         }
     }
@@ -127,7 +127,7 @@ public final class HarvestPreviewClient {
         observedSneaking = false;
         desiredEligible = false;
         requestDue = false;
-        lastRequestAge = -1000;
-        lastSentAge = -1000;
+        lastRequestTick = -1000;
+        lastSentTick = -1000;
     }
 }
